@@ -156,6 +156,7 @@ final class SZSMTPSession implements Runnable {
 			SZLog.debug("account: " + _account);
 			if (_account == null) {
 				SZLog.warning("No account matching sender '" + anAddress + "'.");
+				_sender = null;
 				throw new RuntimeException("SZSMTPSession.setSender: invalid sender: '" + anAddress + "'.");
 			}
 		}
