@@ -22,7 +22,7 @@ import java.util.Properties;
  * thread of its own.
  */
 public final class SZSMTP implements Runnable {
-	private static final String IdentityPrefix = "identity.";
+	static final String IdentityPrefix = "identity.";
 	private ServerSocket _serverSocket = null;
 
 	SZSMTP(ServerSocket aServerSocket) {

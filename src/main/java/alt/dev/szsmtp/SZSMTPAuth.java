@@ -43,7 +43,7 @@ final class SZSMTPAuth extends SZSMTPCommand {
 					}
 					String[] someParts = new String(Base64.getDecoder().decode(aResponse.trim()),"UTF-8").split("\0",-1);
 					if (someParts.length == 3) {
-						SZRegistryInfo aRegistryInfo = SZRegistry.infoWithKey("identity." + someParts[1]);
+						SZRegistryInfo aRegistryInfo = SZRegistry.infoWithKey(SZSMTP.IdentityPrefix + someParts[1]);
 						if (aRegistryInfo != null) {
 							SZIdentity anIdentity = (SZIdentity)aRegistryInfo.registryObject();
 							if (anIdentity.password().equals(someParts[2])) {
