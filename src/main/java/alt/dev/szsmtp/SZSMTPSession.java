@@ -210,8 +210,8 @@ final class SZSMTPSession implements Runnable {
 					SZLog.debug("aLine: " + aLine);
 					SZLog.debug("someTokens: " + someTokens);
 					if (someTokens != null) {
-						// The first token selects the command. When the lookup returns null, the
-						// line gets no reply.
+						// The first token selects the command; a name no command has selects
+						// UNKNOWN, which replies 500.
 						aCommandName = (String)someTokens.get(0);
 						aCommand = SZSMTPCommand.commandWithName(aCommandName);
 						SZLog.debug("aCommandName: " + aCommandName);
